@@ -1,0 +1,9 @@
+package beldetia.checkers;
+
+/**
+ * Severity of the problems a checker reports.
+ */
+public enum CheckerSeverity {
+    ERROR,
+    WARNING
+}
