@@ -4,12 +4,11 @@ import beldetia.checkers.FixMode;
 import beldetia.checkers.InvalidChecker;
 import beldetia.checkers.StructureChecker;
 import beldetia.checkers.StructureCheckerErrorType;
-import beldetia.checkers.StructureCheckerFactory;
 import beldetia.fixers.StructureFixer;
-import beldetia.fixers.StructureFixerFactory;
 import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
+import beldetia.structurechecker.factory.CheckerFixerFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,16 +29,16 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
 
     private static final String FIXER_SEPARATOR = "->";
     private static final String ENTRY_SEPARATOR = "\\.\\.";
-    private StructureCheckerFactory checkerFactory;
+    private CheckerFixerFactory checkerFactory;
     private static final String PARAM_SEPARATOR = ":";
 
     public ActionStringBasedConfigurationReader(String configString) {
-        this(configString, StructureCheckerFactory.getInstance(), new StructureFixerFactory());
+        this(configString, CheckerFixerFactory.getInstance(), CheckerFixerFactory.getInstance());
 
     }
 
-    public ActionStringBasedConfigurationReader(String configString, StructureCheckerFactory checkerFactory,
-            StructureFixerFactory fixerFactory) {
+    public ActionStringBasedConfigurationReader(String configString, CheckerFixerFactory checkerFactory,
+            CheckerFixerFactory fixerFactory) {
 
         this.checkerFactory = checkerFactory;
         this.configString = configString;
@@ -55,7 +54,7 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
                 }
             }
         }
-        for (StructureFixer fixer : fixerFactory.getFixers()) {
+        for (StructureFixer fixer : fixerFactory.getAvailableFixers()) {
             for (String token : fixer.getDescriptor().getActionStringTokens()) {
                 if (token != null && token.length() > 0) {
                     actionStringFixerNameMap.put(token, fixer.getClass().getCanonicalName());
@@ -65,9 +64,9 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
 
         // These are the default fixers per error type, looked up by fixer name.
         errorTypeDefaultFixerMap.put(StructureCheckerErrorType.ABBREVIATED_GROUP,
-                fixerFactory.getFixer("ContractGroupFixer"));
+                fixerFactory.createFixer("ContractGroupFixer"));
         errorTypeDefaultFixerMap.put(StructureCheckerErrorType.ALIAS,
-                fixerFactory.getFixer("ConvertAliasToGroupFixer"));
+                fixerFactory.createFixer("ConvertAliasToGroupFixer"));
     }
 
 
@@ -95,7 +94,7 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
         }
 
         if (checkerFactory == null) {
-            checkerFactory = StructureCheckerFactory.getInstance();
+            checkerFactory = CheckerFixerFactory.getInstance();
         }
 
         // ENTRY_SEPARATOR is a regex for a literal "..", so "a..b->c" gives the two entries "a"
@@ -158,7 +157,7 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
     }
 
 
-    private StructureChecker getSubstructureChecker(StructureCheckerFactory checkerFactory, String actionString) {
+    private StructureChecker getSubstructureChecker(CheckerFixerFactory checkerFactory, String actionString) {
         StructureChecker checker = null;
         int colonIndex = actionString.indexOf(PARAM_SEPARATOR);
         String checkerName = actionString.substring(0, colonIndex);
@@ -245,7 +244,7 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
         return isReaction;
     }
 
-    private StructureChecker getChecker(StructureCheckerFactory checkerFactory, String checkerString,
+    private StructureChecker getChecker(CheckerFixerFactory checkerFactory, String checkerString,
             Map<String, String> params) {
 
         StructureChecker result = null;
@@ -253,7 +252,7 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
         // registered in lower case.
         String actionString = checkerString.toLowerCase();
         if (actionStringCheckerNameMap.containsKey(actionString)) {
-            result = checkerFactory.getChecker(actionStringCheckerNameMap.get(actionString), params);
+            result = checkerFactory.createChecker(actionStringCheckerNameMap.get(actionString), params);
             String customName = extractName(params);
             if (customName != null && result != null) {
                 result.getDescriptor().setCustomName(customName);

@@ -5,7 +5,7 @@ import beldetia.checkers.InvalidChecker;
 import beldetia.checkers.Persistent;
 import beldetia.checkers.StructureChecker;
 import beldetia.checkers.StructureCheckerDescriptor;
-import beldetia.checkers.StructureCheckerFactory;
+import beldetia.structurechecker.factory.CheckerFixerFactory;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -24,10 +24,10 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XMLBasedConfigurationReaderSAXHandler extends DefaultHandler {
 
     private final List<StructureChecker> checkerList;
-    private final StructureCheckerFactory factory;
+    private final CheckerFixerFactory factory;
     
     public XMLBasedConfigurationReaderSAXHandler(List<StructureChecker> checkerList) {
-        this(checkerList, StructureCheckerFactory.getInstance());
+        this(checkerList, CheckerFixerFactory.getInstance());
     }
     
     /**
@@ -35,7 +35,7 @@ public class XMLBasedConfigurationReaderSAXHandler extends DefaultHandler {
      * @param checkerList the list where the parsed structurecheckers have to be added
      * @param factory Used to create checkers.
      */
-    public XMLBasedConfigurationReaderSAXHandler(List<StructureChecker> checkerList, StructureCheckerFactory factory) {
+    public XMLBasedConfigurationReaderSAXHandler(List<StructureChecker> checkerList, CheckerFixerFactory factory) {
         this.checkerList = checkerList;
         this.factory = factory;
     }
@@ -91,7 +91,7 @@ public class XMLBasedConfigurationReaderSAXHandler extends DefaultHandler {
                 }
             }
 
-            StructureChecker checker = factory.getChecker(qName, params);
+            StructureChecker checker = factory.createChecker(qName, params);
 
             if(checker != null) {
                 // loop through descriptor fields again to set their values
