@@ -129,10 +129,6 @@ public class MolAtom {
         this.valenceProp = valenceProp;
     }
 
-    public Molecule getParent() {
-        return parent;
-    }
-
     public int getBondCount() {
         return bonds.size();
     }

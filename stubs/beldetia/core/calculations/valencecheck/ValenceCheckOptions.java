@@ -16,10 +16,6 @@ public class ValenceCheckOptions {
         this.traditionalNitrogenAllowed = traditionalNitrogenAllowed;
     }
 
-    public boolean isLocalAromatic() {
-        return localAromatic;
-    }
-
     public boolean isTraditionalNitrogenAllowed() {
         return traditionalNitrogenAllowed;
     }

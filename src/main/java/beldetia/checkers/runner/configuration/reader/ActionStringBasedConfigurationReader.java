@@ -202,7 +202,10 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
                 }
             }
             params.put(paramName, smarts);
-            checker = getChecker(checkerFactory, checkerName, params);
+            // Keeps the InvalidChecker of an unreadable SMARTS, which was overwritten here.
+            if (checker == null) {
+                checker = getChecker(checkerFactory, checkerName, params);
+            }
             if (checker != null && addTransformFixer) {
                 try {
                     addFixerToChecker(checker, "transform");
