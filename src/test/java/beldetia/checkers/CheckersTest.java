@@ -1,5 +1,9 @@
 package beldetia.checkers;
 
+import static beldetia.Molfiles.ctab;
+import static beldetia.Molfiles.mol;
+import static beldetia.Molfiles.rgfile;
+import static beldetia.Molfiles.rgp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,48 +40,9 @@ public class CheckersTest {
     private static final String HOLDS_R1 = ctab(0, "N 0 0;R# 1 0", "1 2 1", "RGP 2 1", "APO 1 1");
     private static final String PLAIN = ctab(0, "O 0 0", "", "APO 1 1");
 
-    /**
-     * A V2000 connection table: atoms "El x y [z]" and bonds "a b type [stereo]", each list
-     * separated by ';', then property lines "RGP atom value" or "APO atom value".
-     */
-    private static String ctab(int chiral, String atoms, String bonds, String... props) {
-        String[] as = atoms.split(";");
-        String[] bs = bonds.isEmpty() ? new String[0] : bonds.split(";");
-        StringBuilder s = new StringBuilder(String.format("%3d%3d  0  0%3d  0  0  0  0  0999 V2000\n",
-                as.length, bs.length, chiral));
-        for (String a : as) {
-            String[] t = a.split(" ");
-            s.append(String.format("%10.4f%10.4f%10.4f %-3s 0  0  0  0  0  0  0  0  0  0  0  0\n", Double.valueOf(t[1]),
-                    Double.valueOf(t[2]), Double.valueOf(t.length > 3 ? t[3] : "0"), t[0]));
-        }
-        for (String b : bs) {
-            String[] t = b.split(" ");
-            s.append(String.format("%3s%3s%3s%3s\n", t[0], t[1], t[2], t.length > 3 ? t[3] : "0"));
-        }
-        for (String p : props) {
-            String[] t = p.split(" ");
-            s.append(String.format("M  %s  1%4s%4s\n", t[0], t[1], t[2]));
-        }
-        return s.append("M  END\n").toString();
-    }
-
-    private static Molecule mol(int chiral, String atoms, String bonds) throws MolFormatException {
-        return MolImporter.importMol("\n\n\n" + ctab(chiral, atoms, bonds), "mol");
-    }
-
     /** The CFClBr-OH molfile, its C-F bond of the stereo code given. */
     private static Molecule cfclbroh(int chiral, int stereo) throws MolFormatException {
         return mol(chiral, CFCLBROH, CFCLBROH_BONDS.replace("S", "" + stereo));
-    }
-
-    /** An R-group definition block of the RGfile. */
-    private static String rgp(int id, String member) {
-        return "$RGP\n  " + id + "\n$CTAB\n" + member + "$END CTAB\n$END RGP\n";
-    }
-
-    private static RgMolecule rgfile(String root, String... rgps) throws MolFormatException {
-        return (RgMolecule) MolImporter.importMol("$MDL  REV  1\n$MOL\n$HDR\n\n\n\n$END HDR\n$CTAB\n" + root
-                + "$END CTAB\n" + String.join("", rgps) + "$END MOL\n", "mol");
     }
 
     private static Molecule smiles(String smiles) throws MolFormatException {

@@ -1,5 +1,9 @@
 package beldetia.fixers;
 
+import static beldetia.Molfiles.ctab;
+import static beldetia.Molfiles.mol;
+import static beldetia.Molfiles.rgfile;
+import static beldetia.Molfiles.rgp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,45 +31,10 @@ import org.junit.Test;
  */
 public class FixersTest {
 
-    /**
-     * A V2000 connection table: atoms "El x y [valence]" and bonds "a b type [stereo]", each list
-     * separated by ';', then "RGP atom value" or "APO atom value" property lines.
-     */
-    private static String ctab(String atoms, String bonds, String... props) {
-        String[] as = atoms.split(";");
-        String[] bs = bonds.isEmpty() ? new String[0] : bonds.split(";");
-        StringBuilder s = new StringBuilder(String.format("%3d%3d  0  0  0  0  0  0  0  0999 V2000\n",
-                as.length, bs.length));
-        for (String a : as) {
-            String[] t = a.split(" ");
-            s.append(String.format("%10.4f%10.4f%10.4f %-3s 0  0  0  0  0%3s  0  0  0  0  0  0\n",
-                    Double.valueOf(t[1]), Double.valueOf(t[2]), 0.0, t[0], t.length > 3 ? t[3] : "0"));
-        }
-        for (String b : bs) {
-            String[] t = b.split(" ");
-            s.append(String.format("%3s%3s%3s%3s\n", t[0], t[1], t[2], t.length > 3 ? t[3] : "0"));
-        }
-        for (String p : props) {
-            String[] t = p.split(" ");
-            s.append(String.format("M  %s  1%4s%4s\n", t[0], t[1], t[2]));
-        }
-        return s.append("M  END\n").toString();
-    }
-
-    private static Molecule mol(String atoms, String bonds) throws Exception {
-        return MolImporter.importMol("\n\n\n" + ctab(atoms, bonds), "mol");
-    }
-
     /** Root holding R1; R1 (an O) and R2 (N-C) defined. */
     private static RgMolecule unusedR2() throws Exception {
-        String[] parts = {ctab("C 0 0;R# 1 0", "1 2 1", "RGP 2 1"), ctab("O 0 0", "", "APO 1 1"),
-            ctab("N 0 0;C 1 0", "1 2 1", "APO 1 1")};
-        StringBuilder s = new StringBuilder("$MDL  REV  1\n$MOL\n$HDR\n\n\n\n$END HDR\n");
-        for (int i = 0; i < parts.length; i++) {
-            s.append(i == 0 ? "" : "$RGP\n  " + i + "\n").append("$CTAB\n").append(parts[i]).append("$END CTAB\n")
-                    .append(i == 0 ? "" : "$END RGP\n");
-        }
-        return (RgMolecule) MolImporter.importMol(s + "$END MOL\n", "mol");
+        return rgfile(ctab(0, "C 0 0;R# 1 0", "1 2 1", "RGP 2 1"), rgp(1, ctab(0, "O 0 0", "", "APO 1 1")),
+                rgp(2, ctab(0, "N 0 0;C 1 0", "1 2 1", "APO 1 1")));
     }
 
     /**
@@ -89,7 +58,7 @@ public class FixersTest {
     @Test
     public void removeValencePropertyFixer() throws Exception {
         // a carbon with four bonds and valence field 3
-        Molecule mol = mol("C 0 0 3;C 1 0;C -1 0;C 0 1;C 0 -1", "1 2 1;1 3 1;1 4 1;1 5 1");
+        Molecule mol = mol(0, "C 0 0 0 3;C 1 0;C -1 0;C 0 1;C 0 -1", "1 2 1;1 3 1;1 4 1;1 5 1");
         assertEquals(3, mol.getAtom(0).getValenceProp());
         assertEquals(mol.getAtom(0),
                 checkFix(new ValenceErrorChecker(), "RemoveValencePropertyFixer", mol).getAtoms().get(0));
@@ -106,7 +75,7 @@ public class FixersTest {
     /** The wedge checker reports a wiggly bond rooted at the CH3 next to a double bond. */
     @Test
     public void wigglyDoubleBondFixerWigglyBond() throws Exception {
-        Molecule mol = mol("C 0 0;C 0.866 0.5;C 1.732 0;C 2.598 0.5", "1 2 1 4;2 3 2;3 4 1");
+        Molecule mol = mol(0, "C 0 0;C 0.866 0.5;C 1.732 0;C 2.598 0.5", "1 2 1 4;2 3 2;3 4 1");
         assertEquals(48, mol.getBond(0).getFlags() & MolBond.WEDGE_MASK);
         assertEquals(mol.getBond(0),
                 checkFix(new WedgeErrorChecker(), "WigglyDoubleBondFixer", mol).getBonds().get(0));
