@@ -81,8 +81,8 @@ public class CircularRGroupReferenceChecker extends AbstractStructureChecker {
 
     /**
      * Follows nesting links from group dest and returns true if they lead back to src. The
-     * processed list stops loops that never reach src. Only the first unprocessed nesting that
-     * differs from dest is followed deeper, and its answer is returned without trying later atoms.
+     * processed list stops loops that never reach src. Each unprocessed nesting that differs from
+     * dest is followed deeper in turn, until one of them leads back to src.
      */
     private boolean findReference(List<RgroupInfo> rgrps, int src, int dest,
                                   List<Integer> processed) {
@@ -101,8 +101,8 @@ public class CircularRGroupReferenceChecker extends AbstractStructureChecker {
                 if (nesting == src) {
                     return true;
                 } else {
-                    if (nesting != dest) {
-                        return findReference(rgrps, src, nesting, processed);
+                    if (nesting != dest && findReference(rgrps, src, nesting, processed)) {
+                        return true;
                     }
                 }
             }

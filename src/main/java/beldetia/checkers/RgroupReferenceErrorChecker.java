@@ -200,8 +200,8 @@ public class RgroupReferenceErrorChecker extends AbstractStructureChecker {
                 if (nest == container) {
                     return true;
                 }
-                if (nest != containment) {
-                    return findReference(groups, container, nest, visited);
+                if (nest != containment && findReference(groups, container, nest, visited)) {
+                    return true;
                 }
             }
         }

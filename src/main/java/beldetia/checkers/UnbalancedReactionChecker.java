@@ -52,7 +52,7 @@ public class UnbalancedReactionChecker extends AbstractStructureChecker {
             // error.
             return new DefaultStructureCheckerResult(this, new ArrayList<MolAtom>(),
                 new ArrayList<MolBond>(), getErrorType(), molecule,
-                getDescription(), getName(), getLocalMenuName(), getHelpText(), getIcon());
+                getErrorDescription(1), getName(), getLocalMenuName(), getHelpText(), getIcon());
         }
     }
 }

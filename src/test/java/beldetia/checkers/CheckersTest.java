@@ -39,6 +39,13 @@ public class CheckersTest {
     private static final String HOLDS_R2 = ctab(0, "C 0 0;R# 1 0", "1 2 1", "RGP 2 2", "APO 1 1");
     private static final String HOLDS_R1 = ctab(0, "N 0 0;R# 1 0", "1 2 1", "RGP 2 1", "APO 1 1");
     private static final String PLAIN = ctab(0, "O 0 0", "", "APO 1 1");
+    private static final String HOLDS_R3 = ctab(0, "C 0 0;R# 1 0", "1 2 1", "RGP 2 3", "APO 1 1");
+
+    /** R2 and R3 hold each other; R3 lies first in R1, which leads nowhere. */
+    private static RgMolecule circularPastDeadEnd() throws MolFormatException {
+        String root = ctab(0, "C 0 0;R# 1 0;R# -1 0", "1 2 1;1 3 1", "RGP 2 1", "RGP 3 2");
+        return rgfile(root, rgp(1, HOLDS_R3), rgp(2, HOLDS_R3), rgp(3, HOLDS_R2));
+    }
 
     /** The CFClBr-OH molfile, its C-F bond of the stereo code given. */
     private static Molecule cfclbroh(int chiral, int stereo) throws MolFormatException {
@@ -71,6 +78,7 @@ public class CheckersTest {
         assertResult(2, 0, "2 circular R-group references found",
                 checker.check(rgfile(ROOT_R1, rgp(1, HOLDS_R2), rgp(2, HOLDS_R1))));
         assertNull(checker.check(rgfile(ROOT_R1, rgp(1, HOLDS_R2), rgp(2, PLAIN))));
+        assertResult(2, 0, "2 circular R-group references found", checker.check(circularPastDeadEnd()));
     }
 
     /** Nests: the R1 atoms lie in the root (-1) and in R2's member, the R2 atom in R1's member. */
@@ -169,6 +177,8 @@ public class CheckersTest {
         assertResult(1, 0, "R-group has reference error",
                 new RgroupReferenceErrorChecker(Map.of("missingRgroup", "true")).check(r1r2(true)));
         assertNull(new RgroupReferenceErrorChecker(Map.of()).check(r1r2(true)));
+        assertResult(2, 0, "2 R-groups have reference errors",
+                new RgroupReferenceErrorChecker(Map.of("circularReference", "true")).check(circularPastDeadEnd()));
     }
 
     @Test
@@ -211,8 +221,7 @@ public class CheckersTest {
     @Test
     public void unbalancedReaction() throws Exception {
         StructureChecker checker = new UnbalancedReactionChecker();
-        assertResult(0, 0, "Detects reaction schemes having more atoms on one side of the reaction arrow than on "
-                + "the other", checker.check(smiles("CCO>>C=C")));
+        assertResult(0, 0, "unbalanced reaction found", checker.check(smiles("CCO>>C=C")));
         assertNull(checker.check(smiles("CCO>>C=C.O")));
         assertNull(checker.check(smiles("CCO")));
     }

@@ -136,10 +136,18 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
                     String[] paramString = checkerActionString.substring(firstColon + 1).split(PARAM_SEPARATOR);
                     for (String string : paramString) {
                         int indexOfEqual = string.indexOf("=");
-                        params.put(string.substring(0, indexOfEqual), string.substring(indexOfEqual + 1));
+                        // A part without '=', such as the empty part of "valence:", makes the
+                        // entry an InvalidChecker.
+                        if (indexOfEqual < 0) {
+                            checker = new InvalidChecker("Invalid checker parameter found: " + string);
+                        } else {
+                            params.put(string.substring(0, indexOfEqual), string.substring(indexOfEqual + 1));
+                        }
                     }
                 }
-                checker = getChecker(checkerFactory, checkerName, params);
+                if (checker == null) {
+                    checker = getChecker(checkerFactory, checkerName, params);
+                }
                 if (checker != null) {
                     try {
                         addFixerToChecker(checker, fixerName);
@@ -176,6 +184,10 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
             }
             if (!isValidSmarts) {
                 int indexOfEqual = actionString.indexOf('=');
+                // Text that is neither a SMARTS nor key=value cannot be read.
+                if (indexOfEqual < 0) {
+                    return new InvalidChecker("Substructure checker error. Could not read structure string: " + smarts);
+                }
                 paramName = actionString.substring(colonIndex + 1, indexOfEqual).toLowerCase();
                 // A leading name=... runs up to the next colon, and the key after it is read next.
                 // For example, "substructure:name='x':reactionsmarts=..." sets the name 'x' and
@@ -187,6 +199,10 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
                         params.put("name", customName);
                     }
                     indexOfEqual = actionString.indexOf('=', indexOfEqual + 1);
+                    // A name with no key=value after it gives no structure string.
+                    if (indexOfEqual < 0) {
+                        return new InvalidChecker("Substructure checker error. Could not read structure string: " + smarts);
+                    }
                     paramName = actionString.substring(colonIndex + 1, indexOfEqual).toLowerCase();
                 }
                 if ("reactionsmarts".equalsIgnoreCase(paramName)) {
@@ -202,7 +218,7 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
                 }
             }
             params.put(paramName, smarts);
-            // Keeps the InvalidChecker of an unreadable SMARTS, which was overwritten here.
+            // An unreadable SMARTS keeps its InvalidChecker.
             if (checker == null) {
                 checker = getChecker(checkerFactory, checkerName, params);
             }

@@ -129,6 +129,9 @@ public class XMLBasedConfigurationReaderSAXHandler extends DefaultHandler {
                                             }
                                         } catch (IllegalAccessException e) {
                                         } catch (InvocationTargetException e) {
+                                        } catch (IllegalArgumentException e) {
+                                            // A fix mode that names no FixMode member.
+                                            checker = new InvalidChecker(e.getMessage());
                                         }
                                     }
                                 }

@@ -55,8 +55,9 @@ public class ConfigurationReadersTest {
     public void actionString() {
         List<StructureChecker> list = read("valence:allowTraditionalNitrogen=true->fixvalence..empty"
                 + "..ringstrainerror:tripleBond=true..substructure:[N+](=O)[O-]..substructure:name='Nitro':reactionsmarts="
-                + NITRO + "..nosuch..valence->nosuchfixer..substructure:reactionsmarts=[N");
-        assertEquals(8, list.size());
+                + NITRO + "..nosuch..valence->nosuchfixer..substructure:reactionsmarts=[N..valence:allowTraditionalNitrogen"
+                + "..substructure:[N..substructure:name='x'");
+        assertEquals(11, list.size());
         assertValenceFixed(list.get(0));
         assertTrue(list.get(1) instanceof EmptyStructureChecker);
         RingStrainErrorChecker ring = (RingStrainErrorChecker) list.get(2);
@@ -70,9 +71,12 @@ public class ConfigurationReadersTest {
         assertEquals(NITRO, nitro.getReactionSmarts());
         assertEquals(FixMode.FIX, nitro.getDescriptor().getFixMode());
         assertEquals(TransformFixer.class.getName(), nitro.getDescriptor().getFixerClassName());
-        // unknown identifier, unknown fixer, unreadable reaction SMARTS
+        // unknown identifier, unknown fixer, unreadable reaction SMARTS, a parameter without '=',
+        // an unreadable SMARTS without '=', a name without a SMARTS
         String[] messages = {"Invalid checker identifier found: nosuch",
-            "Invalid fixer identifier found: nosuchfixer", UNREADABLE};
+            "Invalid fixer identifier found: nosuchfixer", UNREADABLE,
+            "Invalid checker parameter found: allowTraditionalNitrogen", UNREADABLE,
+            "Substructure checker error. Could not read structure string: name='x'"};
         for (int i = 0; i < messages.length; i++) {
             assertTrue(list.get(5 + i) instanceof InvalidChecker);
             assertEquals(messages[i], list.get(5 + i).getDescription());
@@ -83,13 +87,15 @@ public class ConfigurationReadersTest {
     @Test
     public void checkerXml() throws Exception {
         String xml = "<checkers><ValenceErrorChecker allowTraditionalNitrogen=\"true\" fixMode=\"fix\""
-                + " fixerClassName=\"beldetia.fixers.ValenceFixer\"/><NoSuch/></checkers>";
+                + " fixerClassName=\"beldetia.fixers.ValenceFixer\"/><NoSuch/><ValenceErrorChecker fixMode=\"always\"/></checkers>";
         List<StructureChecker> list = new ArrayList<StructureChecker>();
         SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes(UTF_8)),
                 new XMLBasedConfigurationReaderSAXHandler(list, factory()));
-        assertEquals(2, list.size());
+        assertEquals(3, list.size());
         assertValenceFixed(list.get(0));
         assertTrue(list.get(1) instanceof InvalidChecker);
         assertEquals("Checker defined by \"NoSuch\" does not exist!", list.get(1).getDescription());
+        assertTrue(list.get(2) instanceof InvalidChecker);
+        assertEquals("No enum constant beldetia.checkers.FixMode.ALWAYS", list.get(2).getDescription());
     }
 }
