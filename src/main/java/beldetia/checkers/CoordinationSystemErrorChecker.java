@@ -76,7 +76,7 @@ public class CoordinationSystemErrorChecker extends AbstractStructureChecker {
                     if (b.getType() == 9) {
                         MolAtom at = b.getOtherAtom(a);
                         // coordinative bond to another multicenter
-                        if (at.getAtno() == 137) {
+                        if (at.getAtno() == MolAtom.MULTICENTER) {
                             markedBonds.add(b);
                         }
                         // non-coordinative bonds of a coordinated atom to

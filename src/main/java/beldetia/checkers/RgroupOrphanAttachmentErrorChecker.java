@@ -43,17 +43,17 @@ public class RgroupOrphanAttachmentErrorChecker extends AbstractStructureChecker
                 Molecule member = rgmol.getRgroupMember(i, j);
                 for (int k = 0, atomCount = member.getAtomCount(); k<atomCount; k++) {
                     MolAtom atom = member.getAtom(k);
-                    // Only member atoms with atomic number 138 are examined. Their bond count
+                    // Only the attachment point atoms of members are examined. Their bond count
                     // decides validity.
-                    if (atom.getAtno()==138) {
+                    if (atom.getAtno()==MolAtom.RGROUP_ATTACHMENT) {
                         int bondCount = atom.getBondCount();
                         switch (bondCount) {
                             case 1:
-                                // A single bond is valid unless its other end is also atomic
-                                // number 138. Such a pair is seen from both ends, so errorCount
+                                // A single bond is valid unless its other end is also an
+                                // attachment point. Such a pair is seen from both ends, so errorCount
                                 // rises by 2 while the set holds two atoms and one bond.
                                 MolAtom ligand = atom.getBond(0).getOtherAtom(atom);
-                                if (ligand.getAtno()==138) {
+                                if (ligand.getAtno()==MolAtom.RGROUP_ATTACHMENT) {
                                     atoms.add(atom);
                                     atoms.add(ligand);
                                     bonds.add(atom.getBond(0));

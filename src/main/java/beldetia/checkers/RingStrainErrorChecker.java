@@ -97,7 +97,7 @@ public class RingStrainErrorChecker extends AbstractStructureChecker {
                     farAtom = molecule.getAtom(ringAtomIndices[(j + 2) % ringAtomIndices.length]);
                     // Stereo is judged from the ring's own path through the bond, not from any
                     // substituent outside the ring.
-                    if (transDoubleBond && bond.getType() == 2 && bond.calcStereo2(previousAtom, farAtom) == 64 && !bonds.contains(bond)) {
+                    if (transDoubleBond && bond.getType() == 2 && bond.calcStereo2(previousAtom, farAtom) == MolBond.TRANS && !bonds.contains(bond)) {
                         // contains() stops a bond shared by fused rings, or matched by several
                         // checks, from being counted twice, since the error count equals
                         // bonds.size().

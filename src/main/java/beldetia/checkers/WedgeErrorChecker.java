@@ -31,8 +31,8 @@ public class WedgeErrorChecker extends AbstractStructureChecker {
         List<MolBond> wedgeBonds = new ArrayList<MolBond>();
         for (int i = 0; i < molecule.getBondCount(); i++) {
             MolBond bond = molecule.getBond(i);
-            // 0x30 masks the wedge bits: 16 = up, 32 = down, 48 = wiggly
-            if (((bond.getFlags() & 0x30) != 0)) {
+            // WEDGE_MASK covers the wedge bits: UP, DOWN, or both (48) for wiggly
+            if (((bond.getFlags() & MolBond.WEDGE_MASK) != 0)) {
                 wedgeBonds.add(bond);
             }
         }
@@ -45,14 +45,14 @@ public class WedgeErrorChecker extends AbstractStructureChecker {
         }
         List<MolBond> bonds = new ArrayList<MolBond>();
         for (MolBond molBond : wedgeBonds) {
-            int type = molBond.getFlags() & 0x30;
+            int type = molBond.getFlags() & MolBond.WEDGE_MASK;
             // Atom1 is treated as the wedge's root. Up and down wedges need root parity 1 or 2,
             // and wiggly bonds need 3.
             int parity1 = molecule.getParity(molecule.indexOf(molBond.getAtom1()));
             int parity2 = molecule.getParity(molecule.indexOf(molBond.getAtom2()));
             boolean wedgeBetweenTwoParityAtoms = parity1 != 0 && parity2 != 0;
             boolean rootHasNoParity = parity1 == 0;
-            boolean upOrDownWedgeWithInvalidRootParity = (type == 16 || type == 32)
+            boolean upOrDownWedgeWithInvalidRootParity = (type == MolBond.UP || type == MolBond.DOWN)
                             && (parity1 != 1 && parity1 != 2);
             boolean wigglyWedgeWithBadParity = type == 48
                             && parity1 != 3;
@@ -101,7 +101,7 @@ public class WedgeErrorChecker extends AbstractStructureChecker {
     private static void removeWedges(final Molecule molecule, final List<MolBond> alternativeBonds) {
         List<MolBond> wedgeBonds = new ArrayList<MolBond>();
         for(MolBond bond : alternativeBonds) {
-            if (((bond.getFlags() & 0x30) != 0)) {
+            if (((bond.getFlags() & MolBond.WEDGE_MASK) != 0)) {
                 wedgeBonds.add(bond);
             }
         }
@@ -138,9 +138,9 @@ public class WedgeErrorChecker extends AbstractStructureChecker {
         for (int i = 0; i < atom1.getBondCount(); i++) {
             MolBond bond = atom1.getBond(i);
             int type = bond.getType();
-            // 0x1c0 masks the double bond stereo bits, 192 marks a crossed double bond
-            int stereo = bond.getFlags() & 0x1c0;
-            if (!bond.equals(molBond) && type == 2 && stereo == 192) {
+            // CTUMASK covers the double bond stereo bits, CTUNSPEC marks a crossed double bond
+            int stereo = bond.getFlags() & MolBond.CTUMASK;
+            if (!bond.equals(molBond) && type == 2 && stereo == MolBond.CTUNSPEC) {
                 return true;
             }
         }
@@ -148,8 +148,8 @@ public class WedgeErrorChecker extends AbstractStructureChecker {
         for (int i = 0; i < atom2.getBondCount(); i++) {
             MolBond bond = atom2.getBond(i);
             int type = bond.getType();
-            int stereo = bond.getFlags() & 0x1c0;
-            if (!bond.equals(molBond) && type == 2 && stereo == 192)
+            int stereo = bond.getFlags() & MolBond.CTUMASK;
+            if (!bond.equals(molBond) && type == 2 && stereo == MolBond.CTUNSPEC)
                 return true;
         }
         return false;
@@ -175,15 +175,15 @@ public class WedgeErrorChecker extends AbstractStructureChecker {
 
     /**
      * Two up wedges, two down wedges, or a wiggly bond paired with a non-wiggly one are
-     * incompatible. For example, 16 with 32 is compatible, but 16 with 48 is not.
+     * incompatible. For example, UP with DOWN is compatible, but UP with wiggly (48) is not.
      */
     private boolean hasIncompatibleType(MolBond molBond, MolBond molBond2) {
-        int type1 = molBond.getFlags() & 0x30;
-        int type2 = molBond2.getFlags() & 0x30;
+        int type1 = molBond.getFlags() & MolBond.WEDGE_MASK;
+        int type2 = molBond2.getFlags() & MolBond.WEDGE_MASK;
         boolean wigglyWithUpOrDown = ((type1 == 48) && (type2 != 48))
                 || ((type1 != 48) && (type2 == 48));
-        boolean twoUpWedge = (type1 == 16) && (type2 == 16);
-        boolean twoDownWedge = (type1 == 32) && (type2 == 32);
+        boolean twoUpWedge = (type1 == MolBond.UP) && (type2 == MolBond.UP);
+        boolean twoDownWedge = (type1 == MolBond.DOWN) && (type2 == MolBond.DOWN);
         return twoUpWedge || twoDownWedge || wigglyWithUpOrDown;
     }
 }

@@ -35,8 +35,8 @@ public class WigglyBondChecker extends AbstractStructureChecker {
         }
         List<MolBond> wigglyBonds = new ArrayList<MolBond>();
         for (MolBond bond : molecule.getBondArray()) {
-            // 48 within the 0x30 wedge mask is a wiggly bond
-            if ((bond.getFlags() & 0x30) == 48) {
+            // 48 within the wedge mask is a wiggly bond
+            if ((bond.getFlags() & MolBond.WEDGE_MASK) == 48) {
                 // The break adds each bond at most once, even when both of its atoms are centers.
                 for (int center : centers) {
                     if (molecule.indexOf(bond.getAtom1()) == center) {

@@ -30,7 +30,7 @@ public class WigglyDoubleBondFixer extends AbstractStructureFixer {
             // double bonds: set the cis/trans flags directly
             for (final MolBond molBond : bonds) {
                 // The same flag values go on every reported bond.
-                molBond.setFlags(192, 448);
+                molBond.setFlags(MolBond.CTUNSPEC, MolBond.CTUMASK);
             }
         } else {
             final Molecule molecule = result.getMolecule();
