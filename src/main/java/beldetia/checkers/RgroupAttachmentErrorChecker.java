@@ -57,7 +57,7 @@ public class RgroupAttachmentErrorChecker extends AbstractStructureChecker {
 
         // The null case is handled below, where the member and reference checks are skipped.
         listRgroups = RgroupInfo.collectRgroups(molecule);
-        // Scaffold atoms of atomic number 138 are flagged before any R-group is examined.
+        // Attachment point atoms on the scaffold are flagged before any R-group is examined.
         if (collectAttachmentAtomsOnScaffold(molecule)) {
             // Scaffold findings have no owning R-group, so a separate entry with id -1 is reported
             // for them.
@@ -69,7 +69,7 @@ public class RgroupAttachmentErrorChecker extends AbstractStructureChecker {
                 rgroupInfo = listRgroups.get(i);
 
                 for (int j = 0; j < rgroupInfo.getMembers().size(); j++) {
-                    List<MolAtom> attachmentPoints = RgroupInfo.collectAttachmentAtoms((Molecule) rgroupInfo.getMembers().get(j));
+                    List<MolAtom> attachmentPoints = RgroupInfo.collectAttachmentAtoms(rgroupInfo.getMembers().get(j));
                     // The short-circuit || stops at the first check that fires. The later checks
                     // then never run for this member, so their offending atoms are not collected.
                     if ((collectOrphanAttachmentPoints(attachmentPoints) || collectAttachmentsWithInvalidIndexes(attachmentPoints) || collectAttachmentsWithDuplicatedIndexes(attachmentPoints))) {
@@ -128,13 +128,13 @@ public class RgroupAttachmentErrorChecker extends AbstractStructureChecker {
     }
 
     /**
-     * Scans only the top-level molecule's atoms. Any atom with atomic number 138 there counts as a
+     * Scans only the top-level molecule's atoms. Any attachment point atom there counts as a
      * violation.
      */
     private boolean collectAttachmentAtomsOnScaffold(Molecule molecule) {
         boolean invalid = false;
         for (int i = 0; i < molecule.getAtomCount(); i++) {
-            if (molecule.getAtom(i).getAtno() == 138) {
+            if (molecule.getAtom(i).getAtno() == MolAtom.RGROUP_ATTACHMENT) {
                 atoms.add(molecule.getAtom(i));
                 invalid = true;
             }
@@ -246,7 +246,7 @@ public class RgroupAttachmentErrorChecker extends AbstractStructureChecker {
         Molecule member;
 
         for (int j = 0; j < rGroup.getMembers().size(); j++) {
-            member = (Molecule) rGroup.getMembers().get(j);
+            member = rGroup.getMembers().get(j);
             // Without a reference baseline, the first member's attachments become the baseline.
             if (bondTypes == null) {
                 bondTypes = RgroupInfo.collectAttachments(member);

@@ -69,7 +69,7 @@ public class SubstructureChecker extends AbstractStructureChecker {
      * present. An unparsable SMARTS is still stored so getReactionSmarts returns it, but
      * validSmarts stays false.
      */
-    public SubstructureChecker(Map<java.lang.String,java.lang.String> params) {
+    public SubstructureChecker(Map<String, String> params) {
         this();
         if (params.containsKey(PROPERTY_KEY_REACTION_SMARTS)) {
             try {

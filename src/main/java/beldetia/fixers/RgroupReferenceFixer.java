@@ -49,9 +49,9 @@ public class RgroupReferenceFixer extends AbstractStructureFixer {
             }
         }
 
-        int n = rgm.getRgroupCount();
+        int rgcount = rgm.getRgroupCount();
         // Collects the definitions that come after the last referenced index.
-        while(++ix < n) {
+        while(++ix < rgcount) {
             copyRgroupDefinition(list, rgm, ix);
         }
 
@@ -64,11 +64,11 @@ public class RgroupReferenceFixer extends AbstractStructureFixer {
     }
 
     private static void copyRgroupDefinition(final List<MolAtom> list, final RgMolecule rgmol, final int rgindex) {
-        final int n1 = rgmol.getRgroupMemberCount(rgindex);
-        for(int j = 0; j < n1; j++) {
+        final int memberCount = rgmol.getRgroupMemberCount(rgindex);
+        for(int j = 0; j < memberCount; j++) {
             final Molecule mol = rgmol.getRgroupMember(rgindex, j);
-            final int n = mol.getAtomCount();
-            for(int k = 0; k < n; k++) {
+            final int atomCount = mol.getAtomCount();
+            for(int k = 0; k < atomCount; k++) {
                 list.add(mol.getAtom(k));
             }
         }

@@ -37,7 +37,7 @@ public class ValenceFixer extends AbstractStructureFixer {
         // remove explicit hydrogens bonded to the erroneous atoms
         List<MolAtom> removables = new ArrayList<MolAtom>();
         for (final MolAtom atom : result.getAtoms()) {
-            Integer idx = mol.indexOf(atom);
+            int idx = mol.indexOf(atom);
             // No hydrogen is removed until all are collected, so the indexes and ctab rows read
             // here stay consistent.
             int[][] ch = mol.getCtab();

@@ -48,7 +48,7 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
         for (StructureChecker checker : checkerFactory.getAvailableCheckers()) {
             for (String token : checker.getDescriptor().getActionStringTokens()) {
                 if (token != null && token.length() > 0) {
-                    // Checkers are keyed by simple class name, but fixers (line 58) by canonical
+                    // Checkers are keyed by simple class name, but fixers (below) by canonical
                     // name.
                     actionStringCheckerNameMap.put(token, getClassName(checker.getClass()));
                 }
