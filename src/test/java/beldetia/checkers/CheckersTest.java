@@ -26,7 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The checker jobs C1-C16: each checker on imported structures with an error and without.
+ * Each checker on imported structures with an error and without.
  */
 public class CheckersTest {
 

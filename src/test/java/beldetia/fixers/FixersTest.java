@@ -26,7 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The fixer jobs F1-F6: a checker's result fixed by the fixer the factory creates, then checked
+ * Each fixer: a checker's result fixed by the fixer the factory creates, then checked
  * again.
  */
 public class FixersTest {

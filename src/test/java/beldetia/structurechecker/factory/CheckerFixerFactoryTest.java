@@ -28,8 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The configuration jobs K3 (the factory, with and without a user file) and K4 (the written
- * configuration read back). Ids added here are new ones, as the descriptor cache is shared.
+ * The factory, with and without a user file, and its written configuration read back. Ids added here are new ones, as the descriptor cache is shared.
  */
 public class CheckerFixerFactoryTest {
 

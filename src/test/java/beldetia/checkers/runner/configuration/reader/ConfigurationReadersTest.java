@@ -26,7 +26,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.junit.Test;
 
 /**
- * The configuration jobs K1 (action string) and K2 (checker XML), on the built-in checkers and
+ * The action string and checker XML configurations, on the built-in checkers and
  * fixers; the user's home folder is not read.
  */
 public class ConfigurationReadersTest {
